@@ -1,0 +1,10 @@
+package com.branovan.ros.message.autopark;
+
+import com.branovan.ros.message.Message;
+import com.branovan.ros.message.MessageType;
+
+@MessageType(string = "airface_drive_msgs/autopark")
+public class autoparkResponse extends Message {
+    public boolean result;
+    public String msg;
+}

@@ -1,0 +1,9 @@
+package com.branovan.ros.message.getpose;
+
+import com.branovan.ros.message.Message;
+import com.branovan.ros.message.MessageType;
+
+@MessageType(string = "airface_drive_msgs/getpose")
+public class getposeRequest extends Message {
+
+}
