@@ -12,7 +12,7 @@ public class Example {
         JRos jros = JRos.getInstance();  //单例调用
         // Replaces the default SOCKET_URI set by the JRosConfig constructor, because addConfig
         // overwrites the existing map entry.
-        JRosConfig config = new JRosConfig().addConfig("SOCKET_URI", "ws://192.168.88.8:9090");
+        JRosConfig config = new JRosConfig().addConfig("SOCKET_URI", System.getProperty("SOCKET_URI", "ws://192.168.88.8:9090"));
         jros.init( config, new JRosInitListener() {   //传入配置，并初始化会回调 onInitComplete/onError
             @Override
             public void onInitComplete() {
