@@ -107,13 +107,7 @@ public class JRos
     }
 
     public synchronized int getProgress() {
-        switch (progressValue)
-        {
-            case 0: return 0;
-            case 1: return 1;
-            case 2: return 2;
-            default: return 0;
-        }
+        return progressValue;
     }
 
     /**
@@ -678,25 +672,25 @@ public class JRos
 
     public synchronized boolean unsubscribe(String[] event_names, CommandObserver handler)
     {
-        // Returns true at the first name that has a list, whether or not the handler was in it.
-        // Names after that one are not looked at. false means no name had a list, or the array was
-        // empty.
+        // Looks at every name. Returns true when some name had a list, whether or not the handler
+        // was in it. false means no name had a list, or the array was empty.
+        boolean found = false;
         if(event_names.length > 0){
             for (String event_name:event_names ) {
                 if(cmd_handler_map.containsKey(event_name)){
-                    synchronized (config.getConfig(event_name)){
+                    synchronized (cmd_handler_map){
                         if(cmd_handler_map.get(event_name).contains(handler)){
                             // remove drops one occurrence, so a handler added twice stays
                             // registered once.
                             cmd_handler_map.get(event_name).remove(handler);
                         }
                     }
-                    return true;
+                    found = true;
                 }
             }
 
         }
-        return false;
+        return found;
     }
 
     public synchronized boolean subscribe(String[] event_names ,MoveStateObserver handler)
@@ -714,22 +708,23 @@ public class JRos
 
     public synchronized boolean unsubscribe(String[] event_names, MoveStateObserver handler)
     {
-        // Same rules as the CommandObserver unsubscribe: it stops at the first name that has a
-        // list, and removes one occurrence only.
+        // Same rules as the CommandObserver unsubscribe: it looks at every name, and removes one
+        // occurrence only.
+        boolean found = false;
         if(event_names.length > 0){
             for (String event_name:event_names ) {
                 if(move_handler_map.containsKey(event_name)){
-                    synchronized (config.getConfig(event_name)){
+                    synchronized (move_handler_map){
                         if(move_handler_map.get(event_name).contains(handler)){
                             move_handler_map.get(event_name).remove(handler);
                         }
                     }
-                    return true;
+                    found = true;
                 }
             }
 
         }
-        return false;
+        return found;
     }
 
 

@@ -122,6 +122,7 @@ public class JRosTest
             assertEquals(event, events.poll(10, SECONDS));
         }
         assertTrue(jros.IsConnected());
+        assertEquals(100, jros.getProgress());
         assertEquals("1.0.0", jros.getVersionName());
     }
 
@@ -175,12 +176,19 @@ public class JRosTest
     }
 
     @Test
-    public void moveStateEventsReachTheirObservers() throws Exception {
+    public void moveStateEventsReachTheirObserversUntilUnsubscribed() throws Exception {
         start();
         BlockingQueue<String> moves = new LinkedBlockingQueue<>();
-        jros.subscribe(new String[]{"parking_started", "parking_success"}, (MoveStateObserver) moves::add);
+        MoveStateObserver observer = moves::add;
+        String[] names = {"parking_started", "parking_success"};
+        jros.subscribe(names, observer);
         assertTrue(jros.op_runParking((short) 1));
         assertEquals(Arrays.asList("parking_started", "parking_success"), new ArrayList<>(moves));
+        moves.clear();
+        assertTrue(jros.unsubscribe(names, observer));
+        assertFalse(jros.unsubscribe(new String[]{"no_such_event"}, observer));
+        assertTrue(jros.op_runParking((short) 1));
+        assertTrue(moves.isEmpty());
     }
 
     @Test
@@ -205,14 +213,21 @@ public class JRosTest
     }
 
     @Test
-    public void commandMessagesReachUnknownCmdObservers() throws Exception {
+    public void commandMessagesReachUnknownCmdObserversUntilUnsubscribed() throws Exception {
         start();
         BlockingQueue<String> commands = new LinkedBlockingQueue<>();
-        jros.subscribe(new String[]{"unknown_cmd"}, (CommandObserver) commands::add);
+        CommandObserver observer = commands::add;
+        jros.subscribe(new String[]{"unknown_cmd"}, observer);
         Topic<com.branovan.ros.message.Byte> cmdCtrl = new Topic<>("/cmd_ctrl", com.branovan.ros.message.Byte.class, node());
         cmdCtrl.advertise();
         cmdCtrl.publish(new com.branovan.ros.message.Byte((byte) 1));
         assertEquals("unknown_cmd", commands.poll(5, SECONDS));
+        assertTrue(jros.unsubscribe(new String[]{"unknown_cmd"}, observer));
+        BlockingQueue<String> later = new LinkedBlockingQueue<>();
+        jros.subscribe(new String[]{"unknown_cmd"}, (CommandObserver) later::add);
+        cmdCtrl.publish(new com.branovan.ros.message.Byte((byte) 2));
+        assertEquals("unknown_cmd", later.poll(5, SECONDS));
+        assertTrue(commands.isEmpty());
     }
 
     @Test
