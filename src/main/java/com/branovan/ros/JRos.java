@@ -69,6 +69,7 @@ public class JRos
      */
     private int retry_tolerance = 120000;  //机器人连接重试时长(毫秒)
     private Thread connectThread;
+    private int connectCount = 0;  // raised each time startConnect waits for a live connect thread
 
     private static final Logger logger = LoggerFactory.getLogger(JRos.class);
 
@@ -226,10 +227,12 @@ public class JRos
         if(connectThread != null && connectThread.isAlive())
         {
             try{
-                // join(0) waits with no time limit for the previous connect thread to end. The
-                // handler maps are cleared only when such a thread was still alive, so observers
-                // registered before it must subscribe again.
-                connectThread.join(0);
+                // Waits with no time limit for the previous connect thread to end. That thread
+                // stops retrying once connectCount has moved on, and wait releases the lock that
+                // it takes in connect. The handler maps are cleared only when such a thread was
+                // still alive, so observers registered before it must subscribe again.
+                connectCount++;
+                while (connectThread.isAlive()) wait(100);
                 cmd_handler_map.clear();
                 move_handler_map.clear();
             }
@@ -238,6 +241,8 @@ public class JRos
             }
         }
         connectThread = new Thread() {
+            private final int count = connectCount;
+
             @Override
             public void run() {
                 retry_timeout = false;
@@ -254,9 +259,9 @@ public class JRos
                     }
                 }, retry_tolerance, retry_tolerance);
                 setProgress(progress.INIT_START);
-                // There is no delay and no retry limit between attempts. The loop ends only once
-                // connect returns true.
-                while (!connected){
+                // There is no delay and no retry limit between attempts. The loop ends once
+                // connect returns true, after release, or when a later startConnect waits for it.
+                while (!connected && running == 1 && count == connectCount){
                     logger.debug("JRos connecting...");
                     connected = connect(connect_listener);
                     retry++;
@@ -661,10 +666,13 @@ public class JRos
         // a name is called twice per event.
         if(event_names.length > 0){
             for (String event_name:event_names ) {
-                if(!cmd_handler_map.containsKey(event_name)){
-                    cmd_handler_map.put(event_name,new ArrayList<CommandObserver>());
+                // Under the map lock, which the dispatching callback holds while it reads.
+                synchronized (cmd_handler_map){
+                    if(!cmd_handler_map.containsKey(event_name)){
+                        cmd_handler_map.put(event_name,new ArrayList<CommandObserver>());
+                    }
+                    cmd_handler_map.get(event_name).add(handler);
                 }
-                cmd_handler_map.get(event_name).add(handler);
             }
         }
         return true;
@@ -697,10 +705,12 @@ public class JRos
     {
         if(event_names.length > 0){
             for (String event_name:event_names ) {
-                if(!move_handler_map.containsKey(event_name)){
-                    move_handler_map.put(event_name,new ArrayList<>());
+                synchronized (move_handler_map){
+                    if(!move_handler_map.containsKey(event_name)){
+                        move_handler_map.put(event_name,new ArrayList<>());
+                    }
+                    move_handler_map.get(event_name).add(handler);
                 }
-                move_handler_map.get(event_name).add(handler);
             }
         }
         return true;

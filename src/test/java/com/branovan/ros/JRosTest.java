@@ -150,7 +150,19 @@ public class JRosTest
 
     @Test
     public void releaseClosesWithoutReconnecting() throws Exception {
-        start();
+        // Released while the robot is down, each connect thread stops retrying, and an init at
+        // once after a release does not wait on the thread that is still retrying.
+        jros.init(config(), listener);
+        await("update:10");
+        jros.release();
+        jros.init(config(), listener);
+        jros.release();
+        robot.open();
+        Thread.sleep(2500);
+        assertTrue(robot.getConnections().isEmpty());
+        events.clear();
+        jros.init(config(), listener);
+        await("complete");
         jros.release();
         assertFalse(jros.IsConnected());
         eventually(() -> robot.getConnections().isEmpty());
