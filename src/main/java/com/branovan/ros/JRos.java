@@ -346,8 +346,7 @@ public class JRos
             // exception, such as an invalid SOCKET_URI, counts as a failed attempt, so the caller
             // keeps retrying.
             client = new ROSBridgeClient(config.getConfig("SOCKET_URI"));
-            boolean connected = client.connect(listener);
-            return connected;
+            return client.connect(listener);
         } catch (Exception ex) {
             return false;
         }
@@ -922,7 +921,7 @@ public class JRos
             {
                 logger.debug("JRos setPowerlock："+ type);
                 // The byte is sign-extended; for example, (byte)0xFF is sent as -1.
-                res = powerlock_srv.callBlocking(new setmodeRequest((short)type));
+                res = powerlock_srv.callBlocking(new setmodeRequest(type));
                 return res.result;
             } catch (InterruptedException ex) {
                 logger.error("setPowerlock error:", ex);
@@ -984,8 +983,7 @@ public class JRos
             try
             {
                 logger.debug("JRos GetPose");
-                getposeRequest req = new getposeRequest();
-                res = get_pose_srv.callBlocking(req);
+                res = get_pose_srv.callBlocking(new getposeRequest());
                 return new PoseResult(res.x, res.y, res.yaw, res.result);
             } catch (InterruptedException ex) {
                 logger.error("GetPose error:", ex);
@@ -1004,8 +1002,7 @@ public class JRos
             try
             {
                 logger.debug("JRos GetHardwareVersion");
-                QueryVersionRequest req = new QueryVersionRequest();
-                res = query_version_srv.callBlocking(req);
+                res = query_version_srv.callBlocking(new QueryVersionRequest());
                 return res.version;
             } catch (InterruptedException ex) {
                 logger.error("GetHardwareVersion error:", ex);
