@@ -50,7 +50,7 @@ public class Example {
 
         // Keeps main alive so callbacks can arrive before release() runs; 1000000 ms is about 16.7
         // minutes.
-        Thread.currentThread().sleep(1000000);
+        Thread.sleep(1000000);
 
         jros.release();
     }
