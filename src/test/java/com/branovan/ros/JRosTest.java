@@ -23,7 +23,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
 /**
- * Runs the jobs of JRos through JRos.getInstance().init(...) against the stand-in robot, started
+ * Runs JRos through JRos.getInstance().init(...) against the stand-in robot, started
  * in-process on a free port.
  */
 public class JRosTest
